@@ -76,14 +76,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun rowTapPlaysThatTrack() {
+    fun rowTapPlaysThatTrackAndEverySecondShowsReadyAdInstead() {
         tap(2)
         assertPlaying(2, true)
-    }
-
-    @Test
-    fun everySecondTapShowsReadyAdInstead() {
-        tap(2)
         tap(1)
         assertPlaying(2, true)
         activity.pauseMp3()
