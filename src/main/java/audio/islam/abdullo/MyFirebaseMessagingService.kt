@@ -68,9 +68,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         editor.apply()
 
-        // If message, title, app_url, image or type is missing, !! throws and no notification is
-        // posted. The preferences were already written by then; bottom_title may be absent.
-        sendNotification(message!!, title!!, appUrl!!, img!!, type!!)
+        // A missing message, title, app_url, image or type is passed on as empty; bottom_title may
+        // be absent.
+        sendNotification(message.orEmpty(), title.orEmpty(), appUrl.orEmpty(), img.orEmpty(), type.orEmpty())
 
     }
 
@@ -102,7 +102,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setSmallIcon(R.drawable.app_icon)
                 .setColorized(true)
                 .setContentIntent(activity)
-                .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.app_icon)).setLargeIcon(getBitmapFromURL(img))
+                .setLargeIcon(getBitmapFromURL(img) ?: BitmapFactory.decodeResource(this.resources, R.drawable.app_icon))
 
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -132,7 +132,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            return input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } catch (e: IOException) {
             return null
         }

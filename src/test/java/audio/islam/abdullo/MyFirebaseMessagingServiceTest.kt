@@ -8,8 +8,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,8 +59,8 @@ class MyFirebaseMessagingServiceTest {
         val data = mapOf("type" to "url", "title" to "T", "message" to "M", "app_url" to "https://example.org/a", "image" to "")
         receive(data)
         assertEquals(Uri.parse("https://example.org/a"), opens(notifications.single()).data)
-        // An image that can't be fetched leaves no large icon
-        assertNull(notifications.single().getLargeIcon())
+        // An image that can't be fetched leaves the app icon as the large icon
+        assertEquals(48, notifications.single().getLargeIcon().bitmap.width)
 
         receive(data + ("type" to ""))
         assertEquals(MainActivity::class.java.name, opens(notifications.single()).component!!.className)
@@ -71,11 +69,9 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    fun messageWithoutTextIsStoredButNotNotified() {
-        assertThrows(NullPointerException::class.java) {
-            receive(mapOf("type" to "url", "title" to "T", "app_url" to "https://example.org/a", "image" to ""))
-        }
+    fun messageWithoutTextOrImageIsStoredAndNotified() {
+        receive(mapOf("type" to "url", "title" to "T", "app_url" to "https://example.org/a"))
         assertEquals("T", service.getSharedPreferences("app", 0).getString("title", null))
-        assertEquals(0, notifications.size)
+        assertEquals("T", shadowOf(notifications.single()).contentTitle)
     }
 }
