@@ -51,8 +51,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val img = remoteMessage.data["image"]
         val bottomTitle = remoteMessage.data["bottom_title"]
 
-        // Mode 0 is MODE_PRIVATE. Each message overwrites the previous one under the same keys.
-        val sp = this.getSharedPreferences("app", 0)
+        // Each message overwrites the previous one under the same keys.
+        val sp = this.getSharedPreferences("app", Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.putString("type", type)
         editor.putString("title", title)
@@ -88,8 +88,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 Intent(this, MainActivity::class.java)
             }
         }
-        val activity: PendingIntent
-        activity = PendingIntent.getActivity(this, 0, intent, 0)
+        val activity = PendingIntent.getActivity(this, 0, intent, 0)
 
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
