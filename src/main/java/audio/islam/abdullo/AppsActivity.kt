@@ -43,7 +43,7 @@ class AppsActivity : AppCompatActivity() {
 
             // The listener captures the bound position, which stays valid because the list is only
             // filled in init and never changes.
-            holder.ll.setOnClickListener {
+            holder.root.setOnClickListener {
                 // The market: scheme only resolves when a store app is installed; otherwise
                 // ActivityNotFoundException is thrown and the web listing is opened instead.
                 try {
@@ -52,14 +52,14 @@ class AppsActivity : AppCompatActivity() {
                     mContext.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + listItem[position].url)
+                            Uri.parse("market://details?id=" + listItem[position].packageId)
                         )
                     )
                 } catch (anfe: ActivityNotFoundException) {
                     mContext.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + listItem[position].url)
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + listItem[position].packageId)
                         )
                     )
                 }
@@ -72,14 +72,14 @@ class AppsActivity : AppCompatActivity() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var txtTitle: TextView
-            var ll: View
+            var root: View
             val imgApp: ImageView
 
             init {
                 txtTitle = itemView.findViewById(R.id.tvTitleApp)
                 // The listener goes on the row root, so a tap anywhere on the row opens the
                 // listing.
-                ll = itemView.findViewById(R.id.relroot)
+                root = itemView.findViewById(R.id.relroot)
                 imgApp = itemView.findViewById(R.id.imgApp)
             }
         }
@@ -155,8 +155,8 @@ class AppsActivity : AppCompatActivity() {
     }
 
     /**
-     * img is a drawable resource id; url holds a package name such as
+     * img is a drawable resource id; packageId holds a package name such as
      * "audio.islam.sahobai_kiromlar".
      */
-    data class MyApps(val title: String, val img: Int, val url: String)
+    data class MyApps(val title: String, val img: Int, val packageId: String)
 }

@@ -35,7 +35,7 @@ class AppsActivityTest {
         assertEquals("Sahobai kiromlar (1-qism)- Abdullo Domla Mp3", rows[0].txtTitle.text)
         assertEquals("Русча - Ўзбекча Аудио - Диалоглар (Офлайн)", rows[8].txtTitle.text)
 
-        rows[6].ll.performClick()
+        rows[6].root.performClick()
         assertEquals(Uri.parse("market://details?id=samplecoder.tj.taomlar"), shadowOf(apps).nextStartedActivity.data)
 
         // No store app: market: resolves to nothing, and the web listing opens instead
@@ -43,7 +43,7 @@ class AppsActivityTest {
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(apps.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, web), browser)
         shadowOf(apps.application).checkActivities(true)
-        rows[6].ll.performClick()
+        rows[6].root.performClick()
         assertEquals(web, shadowOf(apps).nextStartedActivity.data)
     }
 }
